@@ -196,7 +196,7 @@ public class Crypto {
 		        Cipher cipher = Cipher.getInstance("RSA");
 	            cipher.init(Cipher.DECRYPT_MODE, privateKey);
 	        byte[] cipherData = cipher.doFinal(DataBA);
-	        s = new String(cipherData,"ASCII");
+	        s = new String(cipherData);
 	        return s;
 		}
 		}

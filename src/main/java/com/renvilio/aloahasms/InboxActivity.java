@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
 public class InboxActivity extends ListActivity {
-	private static final int MENU_COMPOSE = 1;
-	private static final int MENU_CRYPTO = 2;
+	static final int MENU_COMPOSE = 1;
+	static final int MENU_CRYPTO = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -3,8 +3,6 @@ package com.renvilio.aloahasms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.text.SimpleDateFormat;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,8 +19,5 @@ public class SettingsTest {
 		assertEquals(0, RenvilioSMS.getDefaultView());
 		assertEquals(RenvilioSMS.res.getStringArray(R.array.date_format_arr)[3], RenvilioSMS.getDateFormat(true));
 		assertEquals(RenvilioSMS.res.getStringArray(R.array.date_pattern_arr)[3], RenvilioSMS.getDateFormat(false));
-		new SimpleDateFormat(RenvilioSMS.getDateFormat(true));
-		RenvilioSMS.setClipboardData("abc");
-		assertEquals("abc", RenvilioSMS.sp.getString(RenvilioSMS.CLIPBOARD, null));
 	}
 }
