@@ -1,25 +1,21 @@
 /*
  * Stand-in for the device's contacts provider (authority "com.android.contacts"), which Robolectric
- * does not have: phone rows in an in-memory SQLite table, answering the app's three queries
- * (phone_lookup/<number>, data/phones, contacts/<id>/photo) and insert on data/phones.
+ * does not have: phone rows in an in-memory SQLite table (SqliteProvider), answering the app's
+ * three queries (phone_lookup/<number>, data/phones, contacts/<id>/photo) and insert on data/phones.
  */
 package host;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import java.util.List;
 
-public class ContactsProvider extends ContentProvider {
-	private SQLiteDatabase db;
-
+public class ContactsProvider extends SqliteProvider {
 	@Override
 	public boolean onCreate() {
-		db = SQLiteDatabase.create(null);
+		super.onCreate();
 		db.execSQL("CREATE TABLE phone (_id INTEGER PRIMARY KEY, contact_id INTEGER, display_name TEXT, data1 TEXT, data15 BLOB)");
 		db.execSQL("CREATE VIEW phone_lookup AS SELECT contact_id AS _id, display_name, data1 AS number FROM phone");
 		return true;
@@ -42,20 +38,5 @@ public class ContactsProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		return ContentUris.withAppendedId(uri, db.insert("phone", null, values));
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException();
 	}
 }

@@ -1,24 +1,20 @@
 /*
  * Stand-in for the device's SMS provider (authority "sms"), which Robolectric does not have:
- * an in-memory SQLite table answering insert and query on content://sms, content://sms/inbox
- * (type 1) and content://sms/sent (type 2).
+ * an in-memory SQLite table (SqliteProvider) answering insert and query on content://sms,
+ * content://sms/inbox (type 1) and content://sms/sent (type 2).
  */
 package host;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-public class SmsProvider extends ContentProvider {
-	private SQLiteDatabase db;
-
+public class SmsProvider extends SqliteProvider {
 	@Override
 	public boolean onCreate() {
-		db = SQLiteDatabase.create(null);
+		super.onCreate();
 		db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY, thread_id INTEGER, address TEXT, date INTEGER, body TEXT, type INTEGER)");
 		return true;
 	}
@@ -46,20 +42,5 @@ public class SmsProvider extends ContentProvider {
 		if (!values.containsKey("date"))
 			values.put("date", System.currentTimeMillis());
 		return ContentUris.withAppendedId(uri, db.insert("sms", null, values));
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException();
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException();
 	}
 }
