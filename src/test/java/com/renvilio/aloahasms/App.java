@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,6 +51,10 @@ class App {
 
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static EditText field(Activity activity, int id) {
+		return (EditText) activity.findViewById(id);
 	}
 
 	static void click(Activity activity, int id) {

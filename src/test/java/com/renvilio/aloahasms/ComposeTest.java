@@ -46,10 +46,6 @@ public class ComposeTest {
 		return Robolectric.buildActivity(ComposeActivityWindow.class, intent).setup().get();
 	}
 
-	private static EditText field(Activity activity, int id) {
-		return (EditText) activity.findViewById(id);
-	}
-
 	@Test
 	public void sendsPrefilledShortAndLongTextsAndKeepsCopies() {
 		ComposeActivityWindow compose = prefilled("+15550100", "Hello");
@@ -70,10 +66,10 @@ public class ComposeTest {
 		ComposeActivityWindow compose = App.compose().get();
 		assertFalse(compose.findViewById(R.id.send_btn).isEnabled());
 		assertFalse(compose.findViewById(R.id.imageButton1).isEnabled());
-		field(compose, R.id.editText1).setText("Hi");
+		App.field(compose, R.id.editText1).setText("Hi");
 		assertFalse(compose.findViewById(R.id.send_btn).isEnabled());
 		assertTrue(compose.findViewById(R.id.imageButton1).isEnabled());
-		field(compose, R.id.address_et).setText("+15550100");
+		App.field(compose, R.id.address_et).setText("+15550100");
 		assertTrue(compose.findViewById(R.id.send_btn).isEnabled());
 	}
 
@@ -125,7 +121,7 @@ public class ComposeTest {
 
 		RenvilioSMS.sp.edit().putBoolean(RenvilioSMS.CONFIRM_PREF, false).commit();
 		ShadowAlertDialog.reset();
-		field(compose, R.id.editText1).setText("Again");
+		App.field(compose, R.id.editText1).setText("Again");
 		App.click(compose, R.id.imageButton1);
 		assertEquals("", App.text(compose, R.id.editText1));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -137,7 +133,7 @@ public class ComposeTest {
 		assertFalse(controller.get().findViewById(R.id.imageButton2).isEnabled());
 		RenvilioSMS.setClipboardData("big ");
 		controller.pause().resume();
-		EditText text = field(controller.get(), R.id.editText1);
+		EditText text = App.field(controller.get(), R.id.editText1);
 		text.setText("a cat");
 		text.setSelection(2);
 		App.click(controller.get(), R.id.imageButton2);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
-import android.widget.EditText;
 
 import host.Host;
 
@@ -41,7 +40,7 @@ public class CryptoSettingsTest {
 		ComposeActivityWindow compose = App.next(settings, ComposeActivityWindow.class).get();
 		assertEquals("PubKey:" + key, App.text(compose, R.id.editText1));
 		RenvilioSMS.sp.edit().putString("PK:+15550100", key).commit();
-		((EditText) compose.findViewById(R.id.address_et)).setText("+15550100");
+		App.field(compose, R.id.address_et).setText("+15550100");
 		App.click(compose, R.id.send_btn);
 		assertEquals("PubKey:" + key, App.sent("+15550100"));
 	}

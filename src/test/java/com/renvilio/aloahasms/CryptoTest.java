@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.telephony.SmsManager;
-import android.widget.EditText;
 
 import host.Host;
 
@@ -29,8 +28,8 @@ public class CryptoTest {
 		String key = own.getPUBLICKEY();
 		RenvilioSMS.sp.edit().putString("PK:+15550100", key).commit();
 		ComposeActivityWindow compose = App.compose().get();
-		((EditText) compose.findViewById(R.id.address_et)).setText("+15550100");
-		((EditText) compose.findViewById(R.id.editText1)).setText("secret");
+		App.field(compose, R.id.address_et).setText("+15550100");
+		App.field(compose, R.id.editText1).setText("secret");
 		App.click(compose, R.id.send_btn);
 		String sent = App.sent("+15550100");
 		if (Crypto.AllowCrypto()) {
