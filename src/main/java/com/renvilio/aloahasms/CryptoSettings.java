@@ -61,7 +61,7 @@ public class CryptoSettings extends Activity {
         try {
            
           File pub = new File(Environment.getExternalStorageDirectory(),"RenvilioPublic.key");
-          File priv = new File(Environment.getExternalStorageDirectory(),"RenvilioPrivate.key");
+          File priv = new File(getExternalFilesDir(null),"RenvilioPrivate.key");
           if (pub.exists())
                 {pub.delete();}
           if (priv.exists())
@@ -72,9 +72,11 @@ public class CryptoSettings extends Activity {
 
           fospub.write(crypt.getPUBLICKEY().getBytes());
           fospriv.write(crypt.getPRIVATEKEY().getBytes());
+          fospub.close();
+          fospriv.close();
           Toast.makeText(this, "Key Exported", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-     	   
+          Toast.makeText(this, "Key not Exported", Toast.LENGTH_LONG).show();
         }
      	}
      	break ;
@@ -83,7 +85,7 @@ public class CryptoSettings extends Activity {
      	{
         try {
           File pub = new File(Environment.getExternalStorageDirectory(),"RenvilioPublic.key");
-          File priv = new File(Environment.getExternalStorageDirectory(),"RenvilioPrivate.key");
+          File priv = new File(getExternalFilesDir(null),"RenvilioPrivate.key");
           if (pub.exists()==false||priv.exists()==false)
           { Toast.makeText(this, "Key not Imported", Toast.LENGTH_LONG).show(); break;}
                 
@@ -97,6 +99,8 @@ public class CryptoSettings extends Activity {
 
           fospub.read(pubba);
           fospriv.read(privba);
+          fospub.close();
+          fospriv.close();
           
           String PrivSTR = new String(privba, "ASCII");
           String PubSTR = new String(pubba, "ASCII");
@@ -109,7 +113,7 @@ public class CryptoSettings extends Activity {
               Toast.makeText(this, "Key not Imported", Toast.LENGTH_LONG).show();
           }
         } catch (Exception e) {
-     	   
+          Toast.makeText(this, "Key not Imported", Toast.LENGTH_LONG).show();
         }
      	}
         break ;

@@ -34,7 +34,7 @@ public class SmsService extends Service {
 		SmsManager manager = SmsManager.getDefault();
 
 		try {
-			if (phoneNumber != "" && Crypto.AllowCrypto()) {
+			if (!phoneNumber.equals("") && Crypto.AllowCrypto()) {
 				if (message != "") {
 					if (message.length()>7)
 						mheader = message.substring(0, 7);
@@ -76,7 +76,7 @@ public class SmsService extends Service {
 					storeMessage(phoneNumber, message);
 				}
 		}
-		return false;
+		return true;
 	}
 
 	private void storeMessage(String phoneNumber, String message) {

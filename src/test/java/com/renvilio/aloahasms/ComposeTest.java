@@ -59,6 +59,7 @@ public class ComposeTest {
 		App.click(prefilled("+15550200", longText), R.id.send_btn);
 		assertTrue(sms.getLastSentMultipartTextMessageParams().getParts().size() > 1);
 		assertEquals(longText, App.sent("+15550200"));
+		assertTrue(Robolectric.setupService(SmsService.class).sendSMS("+15550300", longText));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.renvilio.aloahasms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -61,6 +62,7 @@ public class CryptoSettingsTest {
 		importShows("Key not Imported");
 		App.click(settings, R.id.exbut);
 		assertEquals("Key Exported", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "RenvilioPrivate.key").exists());
 		String key = RenvilioSMS.sp.getString(Crypto.PUBLICKEY, null);
 		String privateKey = RenvilioSMS.sp.getString(Crypto.PRIVATEKEY, null);
 		RenvilioSMS.sp.edit().putString(Crypto.PUBLICKEY, "other").putString(Crypto.PRIVATEKEY, "other").commit();
