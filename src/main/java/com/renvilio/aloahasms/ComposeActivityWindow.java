@@ -40,9 +40,9 @@ public class ComposeActivityWindow extends Activity {
 	private static final int PICK_CONTACT = 1001;
 	private static final int DIALOG_CLEAR = 2;
 	
-	private EditText et1;
-	private ImageButton ib1;
-	private ImageButton ib2;
+	private EditText messageEdit;
+	private ImageButton clearBtn;
+	private ImageButton pasteBtn;
 	private ImageButton contactBtn;
 	private Button sendBtn;
 	private Button discardBtn;
@@ -72,16 +72,16 @@ public class ComposeActivityWindow extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.composewindow);
         res = getResources();
-        et1 = (EditText)findViewById(R.id.editText1);
-        ib1 = (ImageButton)findViewById(R.id.imageButton1);
-        ib2 = (ImageButton)findViewById(R.id.imageButton2);
+        messageEdit = (EditText)findViewById(R.id.editText1);
+        clearBtn = (ImageButton)findViewById(R.id.imageButton1);
+        pasteBtn = (ImageButton)findViewById(R.id.imageButton2);
         contactBtn = (ImageButton)findViewById(R.id.contact_btn);
         sendBtn = (Button)findViewById(R.id.send_btn);
         discardBtn = (Button)findViewById(R.id.discard_btn);
         addressEdit = (EditText)findViewById(R.id.address_et);
         nameText = (TextView)findViewById(R.id.name_tv);
         addressEdit.addTextChangedListener(watcher);
-        et1.addTextChangedListener(watcher);
+        messageEdit.addTextChangedListener(watcher);
         
         bindService(new Intent(this, SmsService.class), conn, Context.BIND_AUTO_CREATE);
         try{
@@ -96,7 +96,7 @@ public class ComposeActivityWindow extends Activity {
         try{
         	String bodytext = getIntent().getStringExtra("body");
         	if (bodytext != "") {
-        		et1.setText(bodytext);
+        		messageEdit.setText(bodytext);
         	}
         }
         catch (Exception e ) {
@@ -105,11 +105,11 @@ public class ComposeActivityWindow extends Activity {
     }
     
     private void reset() {
-    	if (TextUtils.isEmpty(et1.getText()))
-    		ib1.setEnabled(false);
+    	if (TextUtils.isEmpty(messageEdit.getText()))
+    		clearBtn.setEnabled(false);
     	else
-    		ib1.setEnabled(true);
-    	if (TextUtils.isEmpty(et1.getText()) || TextUtils.isEmpty(addressEdit.getText()))
+    		clearBtn.setEnabled(true);
+    	if (TextUtils.isEmpty(messageEdit.getText()) || TextUtils.isEmpty(addressEdit.getText()))
     		sendBtn.setEnabled(false);
     	else
     		sendBtn.setEnabled(true);
@@ -128,13 +128,13 @@ public class ComposeActivityWindow extends Activity {
 		super.onRestoreInstanceState(state);
 		selName = state.getString("selName");
 		selNumber = state.getString("selNumber");
-		selPhoto = (Uri)state.getParcelable("selPhoto");
+		selPhoto = state.getParcelable("selPhoto");
 	}
     
     @Override
     protected void onResume() {
     	super.onResume();
-    	registerReceiver(sent, new IntentFilter("com.renvilio.aloahasms.SENT")); 
+    	registerReceiver(sent, new IntentFilter(SmsService.ACTION_SENT)); 
     	if (selName != null)
     		nameText.setText(selName);
     	if (selNumber != null)
@@ -150,9 +150,9 @@ public class ComposeActivityWindow extends Activity {
     	}
     	reset();
     	if (TextUtils.isEmpty(RenvilioSMS.getClipboardData()))
-    		ib2.setEnabled(false);
+    		pasteBtn.setEnabled(false);
     	else
-    		ib2.setEnabled(true);
+    		pasteBtn.setEnabled(true);
     	if (numbers != null) {
 	    	final String[] items = numbers;
 	    	AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -186,7 +186,7 @@ public class ComposeActivityWindow extends Activity {
     	switch (v.getId()) {
 			case R.id.send_btn:
 				String phoneNumber = addressEdit.getText().toString();
-				String message = et1.getText().toString();
+				String message = messageEdit.getText().toString();
 				hideKeyboard();
 				if (service != null) {
 					service.sendSMS(phoneNumber, message);
@@ -211,10 +211,10 @@ public class ComposeActivityWindow extends Activity {
 				if (RenvilioSMS.showConfirmDialog())
 					showDialog(DIALOG_CLEAR);
 				else
-					et1.setText("");
+					messageEdit.setText("");
 				break;
 			case R.id.imageButton2:
-				et1.getText().insert(et1.getSelectionStart(), RenvilioSMS.getClipboardData());
+				messageEdit.getText().insert(messageEdit.getSelectionStart(), RenvilioSMS.getClipboardData());
 				break;
 			case R.id.contact_btn:
 				try {
@@ -231,7 +231,7 @@ public class ComposeActivityWindow extends Activity {
     
     private void hideKeyboard() {
     	InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(et1.getApplicationWindowToken(), 0);
+		imm.hideSoftInputFromWindow(messageEdit.getApplicationWindowToken(), 0);
     }
     
     @Override
@@ -244,7 +244,7 @@ public class ComposeActivityWindow extends Activity {
 		   	    		.setIcon(android.R.drawable.ic_dialog_alert).setCancelable(true)
 		   	    		.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 				   	    	   	public void onClick(final DialogInterface dialog, int id) {
-				   	    	   		et1.setText("");
+				   	    	   		messageEdit.setText("");
 				   	    	   	}
 		   	    		}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 			   	    	   	public void onClick(final DialogInterface dialog, int id) {
