@@ -26,7 +26,7 @@ import java.util.Date;
 
 public class ReadActivity extends Activity {
 
-	private TextView tv;
+	private TextView bodyText;
 	private ImageView contactIV;
 	private TextView addressText;
 	private RelativeLayout composeView;
@@ -58,16 +58,14 @@ public class ReadActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.read);
-		tv = (TextView)findViewById(R.id.textView1);
-	    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, RenvilioSMS.getFontSize());
+		bodyText = (TextView)findViewById(R.id.textView1);
+	    bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, RenvilioSMS.getFontSize());
 		contactIV = (ImageView) findViewById(R.id.contact_iv);
 		addressText = (TextView) findViewById(R.id.address_tv);
 		
 		this.id = getIntent().getStringExtra("id");
 		this.smsUri = getIntent().getParcelableExtra("uri");
 
-		String id = getIntent().getStringExtra("id");
-		
 	    String[] projection = new String[] { "_id", "address", "date", "body" };
         String selection = "_id = ?";
         String[] selectionArgs = new String[] { id };
@@ -75,7 +73,7 @@ public class ReadActivity extends Activity {
         if (c.moveToFirst()) {
    			setTitle(c.getString(c.getColumnIndex("address")));
 			body=Crypto.DecryptBody(c.getString(c.getColumnIndex("body")));
-    		tv.setText(body);
+    		bodyText.setText(body);
             address = c.getString(c.getColumnIndex("address"));
         }
         c.close();
@@ -109,30 +107,30 @@ public class ReadActivity extends Activity {
 		   float f; 
 		   switch (v.getId()) {
 			case R.id.imageButton2:
-				f = tv.getTextSize() + 3;
+				f = bodyText.getTextSize() + 3;
 				if (f > 1000) {
 					f = 20;
 				}
-				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
-				RenvilioSMS.sp.edit().putString("font_size", String.valueOf(tv.getTextSize())).commit();
+				bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
+				RenvilioSMS.sp.edit().putString(RenvilioSMS.FONT_SIZE, String.valueOf(bodyText.getTextSize())).commit();
 				break;
 			case R.id.imageButton1:
-				f = tv.getTextSize() - 3;
+				f = bodyText.getTextSize() - 3;
 				if (f < 20) {
 					f = 20;
 				}
-				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
-				RenvilioSMS.sp.edit().putString("font_size", String.valueOf(tv.getTextSize())).commit();
+				bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
+				RenvilioSMS.sp.edit().putString(RenvilioSMS.FONT_SIZE, String.valueOf(bodyText.getTextSize())).commit();
 				break;
 			case R.id.imageButton3:
-				RenvilioSMS.setClipboardData(tv.getText().toString());
+				RenvilioSMS.setClipboardData(bodyText.getText().toString());
 				Toast.makeText(this, "Copied to Clipboard", Toast.LENGTH_SHORT).show();
 				break;
 			case R.id.imageButton4: // Share
 				intent = new Intent();
 				intent.setAction(Intent.ACTION_SEND);
 				intent.setType("text/*");
-				intent.putExtra(Intent.EXTRA_TEXT, tv.getText().toString());
+				intent.putExtra(Intent.EXTRA_TEXT, bodyText.getText().toString());
 				intent.putExtra(Intent.EXTRA_SUBJECT, "subject");
 				startActivity(Intent.createChooser(intent, "Share via"));
 				break;
