@@ -18,9 +18,9 @@ import java.io.FileOutputStream;
 public class CryptoSettings extends Activity {
 
 	private Resources res;
-	private TextView err;
+	private TextView keyText;
 	private boolean ButtonGenerateLock;
-	private boolean diplayed=false;
+	private boolean displayed=false;
 
 	private View.OnClickListener myOnlyhandler = null; 
 
@@ -29,7 +29,7 @@ public class CryptoSettings extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_crypto_settings);
 		res = getResources();
-		err = (TextView)findViewById(R.id.PubKey);
+		keyText = (TextView)findViewById(R.id.PubKey);
   }
 
   public void KeyClick(View v)
@@ -37,21 +37,21 @@ public class CryptoSettings extends Activity {
    if (!ButtonGenerateLock)
    {
     ButtonGenerateLock = true ;
-    String TB = LoadKeys();
+    String PubKey = LoadKeys();
     Crypto crypt = new Crypto();
     switch (v.getId())
     {
      case R.id.copy2clipboard:
-      if (TB != "")
+      if (PubKey != "")
       {
-       RenvilioSMS.setClipboardData("PubKey:"+TB);
+       RenvilioSMS.setClipboardData("PubKey:"+PubKey);
        Toast.makeText(this, "Key copied to clipboard", Toast.LENGTH_SHORT).show();
       }
      break ;
      case R.id.sendkey:
          Intent intent2 = new Intent();
          intent2.setClass(this, ComposeActivityWindow.class);
-         intent2.putExtra("body", "PubKey:"+TB);
+         intent2.putExtra("body", "PubKey:"+PubKey);
          this.startActivity(intent2);
 
      break ;
@@ -91,16 +91,16 @@ public class CryptoSettings extends Activity {
                 
           if (pub.length()<=10||priv.length()<=10)
           { Toast.makeText(this, "Key not Imported", Toast.LENGTH_LONG).show(); break;}
-          FileInputStream fospub = new FileInputStream (pub);
-          FileInputStream fospriv = new FileInputStream (priv);
+          FileInputStream fispub = new FileInputStream (pub);
+          FileInputStream fispriv = new FileInputStream (priv);
           
           byte[] pubba = new byte[ (int)pub.length()];
           byte[] privba = new byte[ (int)priv.length()];
 
-          fospub.read(pubba);
-          fospriv.read(privba);
-          fospub.close();
-          fospriv.close();
+          fispub.read(pubba);
+          fispriv.read(privba);
+          fispub.close();
+          fispriv.close();
           
           String PrivSTR = new String(privba, "ASCII");
           String PubSTR = new String(pubba, "ASCII");
@@ -144,13 +144,13 @@ public class CryptoSettings extends Activity {
 	  String result = "";
 	  try {
 
-	     err.setText("");
+	     keyText.setText("");
 	     Crypto crypt = new Crypto();
 	     result = crypt.getPUBLICKEY();
-	     err.setText(result);
-	     if (diplayed==false)
+	     keyText.setText(result);
+	     if (displayed==false)
 	     {
-	    	 diplayed = true ;
+	    	 displayed = true ;
 		     Toast.makeText(this, "Key generated", Toast.LENGTH_SHORT).show();
 	     }
 
