@@ -88,8 +88,7 @@ public class Crypto {
 	        if (PublicKey64 != "" && data != ""){
 		        byte[] DataBA = data.getBytes();        
 			        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-			        String content = PublicKey64;
-			        byte[] encodedPublicKey = Base64.decode(content, Base64.DEFAULT);
+			        byte[] encodedPublicKey = Base64.decode(PublicKey64, Base64.DEFAULT);
 			        X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec( encodedPublicKey );
 			        PublicKey publicKey = keyFactory.generatePublic(publicKeySpec);
 			        Cipher cipher = Cipher.getInstance("RSA");
@@ -146,8 +145,7 @@ public class Crypto {
 	}
 	
 	public static String DecryptBody(String body){
-		String InputBackup;
-		InputBackup = body;
+		String InputBackup = body;
 		Log.i("SmsCrypto", "Entering DecryptBody");
 		try {
 			if (body != "" && AllowCrypto()){
@@ -155,7 +153,7 @@ public class Crypto {
 		        if (KW != "") {
 				if (KW.equals("encr:"))
 				{
-					String PrivKey = RenvilioSMS.sp.getString("PRIVATEKEY", "");//Private Key
+					String PrivKey = RenvilioSMS.sp.getString(PRIVATEKEY, "");//Private Key
 					if (PrivKey != ""){
 						String ToDecrypt= body.substring(5);
 						if (ToDecrypt != "") {
@@ -213,23 +211,20 @@ public class Crypto {
 		boolean result = false;
 		try {
 			if (PublicKey64 != "" && PrivateKey64 != "") {
-				KeyFactory keyFactory;
-					keyFactory = KeyFactory.getInstance("RSA");				        
-			        String content = PublicKey64;
-			        byte[] encodedPublicKey = Base64.decode(content, Base64.DEFAULT);
+				KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+			        byte[] encodedPublicKey = Base64.decode(PublicKey64, Base64.DEFAULT);
 			        X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec( encodedPublicKey );
 			        PublicKey publicKey = keyFactory.generatePublic(publicKeySpec);
 			        
-			        content = PrivateKey64;			        
-			        byte[] encodedPrivateKey = Base64.decode(content, Base64.DEFAULT);
+			        byte[] encodedPrivateKey = Base64.decode(PrivateKey64, Base64.DEFAULT);
 			        PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec( encodedPrivateKey );
 			        PrivateKey privateKey = keyFactory.generatePrivate(privateKeySpec);
 			        
 			        keyPair = new KeyPair(publicKey,privateKey);
 			        /* Save the loaded key pair */
 			    	final SharedPreferences.Editor editor = RenvilioSMS.sp.edit();
-			    	editor.putString("PUBLICKEY", PublicKey64);//Public Key
-			    	editor.putString("PRIVATEKEY", PrivateKey64);//Private Key
+			    	editor.putString(PUBLICKEY, PublicKey64);//Public Key
+			    	editor.putString(PRIVATEKEY, PrivateKey64);//Private Key
 					editor.commit();
 			        result = true;
 			}
@@ -247,15 +242,14 @@ public class Crypto {
 	}
 	
 	public String getPUBLICKEY() {
-		String result = "";
-		result = RenvilioSMS.sp.getString("PUBLICKEY", "");//Public Key
+		String result = RenvilioSMS.sp.getString(PUBLICKEY, "");//Public Key
 			if (result == ""){
 				generateKeys(1920);
 				String Pub = PUBLICKEY_STR(),Priv=PRIVATEKEY_STR();
 				if (Pub != "" && Priv != "") {
 					final SharedPreferences.Editor editor = RenvilioSMS.sp.edit();
-					editor.putString("PUBLICKEY", Pub);//Public Key
-					editor.putString("PRIVATEKEY", Priv);//Private Key
+					editor.putString(PUBLICKEY, Pub);//Public Key
+					editor.putString(PRIVATEKEY, Priv);//Private Key
 					editor.commit();	
 					result = Pub;
 				}
@@ -266,15 +260,14 @@ public class Crypto {
 	}
 	
 	public String getPRIVATEKEY() {
-		String result = "";
-		result = RenvilioSMS.sp.getString("PRIVATEKEY", "");//Private Key
+		String result = RenvilioSMS.sp.getString(PRIVATEKEY, "");//Private Key
 			if (result == ""){
 				generateKeys(1920);
 				String Pub = PUBLICKEY_STR(),Priv=PRIVATEKEY_STR();
 				if (Pub != "" && Priv != "") {
 					final SharedPreferences.Editor editor = RenvilioSMS.sp.edit();
-					editor.putString("PUBLICKEY", Pub);//Public Key
-					editor.putString("PRIVATEKEY", Priv);//Private Key
+					editor.putString(PUBLICKEY, Pub);//Public Key
+					editor.putString(PRIVATEKEY, Priv);//Private Key
 					editor.commit();	
 					result = Priv;
 				}
