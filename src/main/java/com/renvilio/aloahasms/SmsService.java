@@ -4,7 +4,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.telephony.SmsManager;
@@ -42,7 +41,6 @@ public class SmsService extends Service {
 					if (!mheader.equals("PubKey:")) {
 						String PK = RenvilioSMS.sp.getString("PK:" + phoneNumber, "");
 						if (PK != "") {
-							Crypto crypt = new Crypto();
 							String NewMessage = Crypto.rsaEncrypt(PK, message);
 							if (NewMessage != "") {
 								message = "encr:" + NewMessage;
@@ -83,7 +81,7 @@ public class SmsService extends Service {
 		ContentValues values = new ContentValues();
 		values.put("address", phoneNumber);
 		values.put("body", message);
-		getContentResolver().insert(Uri.parse("content://sms/sent"), values);
+		getContentResolver().insert(RenvilioSMS.SENT_URI, values);
 	}
 	
 }
